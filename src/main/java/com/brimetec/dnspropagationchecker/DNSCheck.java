@@ -34,6 +34,11 @@ public class DNSCheck extends MainActivity {
     private static Number tick = new Integer(0);
     private static int startTick = tick.intValue();
 
+    // the web API's address: the system property webapi.url, by default the real service
+    static String webApiUrl() {
+        return System.getProperty("webapi.url", "https://webapi.example/dnspchk-webapi/index.php");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +123,7 @@ public class DNSCheck extends MainActivity {
                     // Encoding keeps spaces or & in the host from breaking the query, so "my
                     // host&x" becomes "my+host%26x". String.valueOf turns a null message into the
                     // text "null".
-                    String queryString = "https://webapi.example/dnspchk-webapi/index.php?host=" + host + "&ns=" + "8.8.8.8";
+                    String queryString = webApiUrl() + "?host=" + host + "&ns=" + "8.8.8.8";
 
                     // Google Public DNS
                     Ion.with(getApplicationContext()).load(queryString).asString()
@@ -209,7 +214,7 @@ public class DNSCheck extends MainActivity {
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
                             String html = result.substring(5, result.length() - 6);
-                            output.append(  "[DE] DNSWatch Public DNS " + "\n");
+                            output.append(  "[DE] DNSWatch Public DNS #1 " + "\n");
                             output.append( html + "\n" );
                         }
                     });
@@ -223,9 +228,7 @@ public class DNSCheck extends MainActivity {
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
                             String html = result.substring(5, result.length() - 6);
-                            // The label is the same as in the DNSWatch #1 block, and arrival order
-                            // varies, so the two entries cannot be told apart in the output.
-                            output.append(  "[DE] DNSWatch Public DNS " + "\n");
+                            output.append(  "[DE] DNSWatch Public DNS #2 " + "\n");
                             output.append( html + "\n" );
                         }
                     });
@@ -379,7 +382,7 @@ public class DNSCheck extends MainActivity {
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
                             String html = result.substring(5, result.length() - 6);
-                            output.append(  "[BR] Malaysia Unknown Provider" + "\n");
+                            output.append(  "[MY] Malaysia Unknown Provider" + "\n");
                             output.append( html + "\n" );
                         }
                     });

@@ -43,6 +43,8 @@ public class MainActivity extends AppCompatActivity implements
         editor.putStringSet(PREFS_SEARCH_HISTORY, history);
         editor.clear();
         editor.commit();
+        history.clear();
+        setAutoCompleteSource();
     }
 
     private void setAutoCompleteSource() {

@@ -1,0 +1,96 @@
+package com.brimetec.dnspropagationchecker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static ListAdapter suggestionsOfNewMainActivity() {
+        return ((AutoCompleteTextView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.host)).getAdapter();
+    }
+
+    private static void pressEnter(AutoCompleteTextView host) {
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void mainScreenOpensWithHostFieldCheckAndClearHistory() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        assertEquals(0, ((AutoCompleteTextView) activity.findViewById(R.id.host)).getAdapter().getCount());
+        assertEquals("Check", ((Button) activity.findViewById(R.id.checkHost)).getText().toString());
+        assertEquals("Clear history", ((Button) activity.findViewById(R.id.clearHistory)).getText().toString());
+    }
+
+    @Test
+    public void checkShowsToastStartsDnsCheckWithTheHostAndStoresIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        MainActivity activity = controller.get();
+        AutoCompleteTextView host = activity.findViewById(R.id.host);
+        host.requestFocus();
+        host.setText("example.org");
+
+        activity.findViewById(R.id.checkHost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("DNS propagation can take up to 48 hours worldwide.", ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DNSCheck.class.getName(), started.getComponent().getClassName());
+        assertEquals("example.org", started.getStringExtra("myExtra"));
+        assertEquals(1, host.getAdapter().getCount());
+        assertEquals("example.org", host.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void enterStoresTheHostOnceAndHistoryIsRestoredAfterStop() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AutoCompleteTextView host = controller.get().findViewById(R.id.host);
+        host.setText("example.org");
+
+        pressEnter(host);
+        pressEnter(host);
+        assertEquals(1, host.getAdapter().getCount());
+        assertEquals("example.org", host.getAdapter().getItem(0));
+
+        controller.pause().stop();
+        assertEquals(Collections.singleton("example.org"), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("PingBusPrefs", 0).getStringSet("SearchHistory", null));
+        ListAdapter restored = suggestionsOfNewMainActivity();
+        assertEquals(1, restored.getCount());
+        assertEquals("example.org", restored.getItem(0));
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheSuggestionsAndTheyStayEmptyAfterStop() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AutoCompleteTextView host = controller.get().findViewById(R.id.host);
+        host.setText("example.org");
+        pressEnter(host);
+
+        controller.get().findViewById(R.id.clearHistory).performClick();
+        assertEquals(0, host.getAdapter().getCount());
+
+        controller.pause().stop();
+        assertEquals(0, suggestionsOfNewMainActivity().getCount());
+    }
+}
