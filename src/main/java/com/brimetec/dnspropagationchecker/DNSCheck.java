@@ -26,13 +26,15 @@ public class DNSCheck extends MainActivity {
     private static final String TAG = "DNSCheck";
     /**
      * Static, like tick below, so one lock and one counter are shared by every DNSCheck instance.
-     * The lock covers only the queuing of requests in check, because the callbacks run later,
-     * outside it.
+     * The lock covers the timer's tick and the queuing of requests in check, not the callbacks,
+     * which run later, outside it.
      */
     private static Object LOCK = new Object();
     // keeps the counter
     private static Number tick = new Integer(0);
     private static int startTick = tick.intValue();
+    // counts the seconds while this screen lives; cancelled in onDestroy
+    private Timer myTimer;
 
     // the web API's address: the system property webapi.url, by default the real service
     static String webApiUrl() {
@@ -55,15 +57,18 @@ public class DNSCheck extends MainActivity {
         output.setMovementMethod(new ScrollingMovementMethod());
 
         // count the seconds since the last check
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         // Delay 0 and period 1000 ms mean the first run fires immediately, then once a second on
         // the Timer's own background thread, not the UI thread.
         myTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Integer is immutable, so each tick stores a new boxed value. This write happens
-                // on the timer thread, while check writes the same field on the UI thread.
-                tick = new Integer(tick.intValue() + 1);
+                // on the timer thread, while check writes the same field on the UI thread, so both
+                // hold LOCK and check's reset is not lost.
+                synchronized(LOCK) {
+                    tick = new Integer(tick.intValue() + 1);
+                }
                 // Views may only be changed on the UI thread, so the button update is posted there
                 // from the timer thread.
                 runOnUiThread(new Runnable() {
@@ -81,6 +86,12 @@ public class DNSCheck extends MainActivity {
                 });
             }
         }, 0, 1 * 1000);    // = 1000 millis = 1 seconds (delay, period)
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimer.cancel();
     }
 
     /**
@@ -132,12 +143,12 @@ public class DNSCheck extends MainActivity {
                             // order and are listed in arrival order, not block order. The body
                             // drops the first 5 and last 6 characters of the response. For
                             // example, a 40-character result keeps indexes 5 to 33, which is 29
-                            // characters. The result needs at least 11 characters for that range
-                            // to be valid.
+                            // characters. A failed request shows its error, and a result under 11
+                            // characters, too short for that range, is shown whole.
                             @Override
                         public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             // This only appends. The setText in check clears the view, and a
                             // response from an earlier check that arrives after that still lands
                             // below the new header.
@@ -157,7 +168,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] Greensoft Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -171,7 +182,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[US] Level3 Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -185,7 +196,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[US] Verisign Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -199,7 +210,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[US] Quad9 Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -213,7 +224,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[DE] DNSWatch Public DNS #1 " + "\n");
                             output.append( html + "\n" );
                         }
@@ -227,7 +238,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[DE] DNSWatch Public DNS #2 " + "\n");
                             output.append( html + "\n" );
                         }
@@ -241,7 +252,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[US] Comodo Secure Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -255,7 +266,7 @@ public class DNSCheck extends MainActivity {
                                  @Override
                              public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[US] OpenDNS Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -269,7 +280,7 @@ public class DNSCheck extends MainActivity {
                                  @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[DE] FreeDNS Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -283,7 +294,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RU] Yandex Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -297,7 +308,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[IT] EasyNet Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -311,7 +322,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[PK] Khayal Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -325,7 +336,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[IN] Pacenet-India Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -339,7 +350,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[CH] 114DNS (CHINA) Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -353,7 +364,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[CA] RapidEyeConsulting Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -367,7 +378,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[BR] BrasilTelecom Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -381,7 +392,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[MY] Malaysia Unknown Provider" + "\n");
                             output.append( html + "\n" );
                         }
@@ -395,7 +406,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[NZ] ZTO.NZ Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -409,7 +420,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] RDS&RCS Primary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -423,7 +434,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] RDS&RCS Secondary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -437,7 +448,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] Romtelecom Primary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -451,7 +462,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] Romtelecom Secondary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -465,7 +476,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] UPC Primary DNS ~ ASTRAL" + "\n");
                             output.append( html + "\n" );
                         }
@@ -479,7 +490,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] UPC Secondary DNS ~ ASTRAL" + "\n");
                             output.append( html + "\n" );
                         }
@@ -493,7 +504,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] Vodafone RO ~ NS1" + "\n");
                             output.append( html + "\n" );
                         }
@@ -507,7 +518,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append(  "[RO] Vodafone RO ~ NS2" + "\n");
                             output.append( html + "\n" );
                         }
@@ -521,7 +532,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = result.substring(5, result.length() - 6);
+                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
                             output.append( "[RO] Vodafone RO via XNET.RO" + "\n");
                             output.append( html + "\n" );
                         }

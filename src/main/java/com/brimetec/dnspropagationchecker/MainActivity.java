@@ -40,10 +40,11 @@ public class MainActivity extends AppCompatActivity implements
     public void clearHistory(View v) {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
+        // the commit applies clear before the put, so the history is emptied before it is put
+        history.clear();
         editor.putStringSet(PREFS_SEARCH_HISTORY, history);
         editor.clear();
         editor.commit();
-        history.clear();
         setAutoCompleteSource();
     }
 
@@ -87,7 +88,8 @@ public class MainActivity extends AppCompatActivity implements
         // restore preferences
         settings = getSharedPreferences(PREFS_NAME, 0);
         // The empty-set default on first run keeps history non-null for contains, add and toArray.
-        history = settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet());
+        // The stored set belongs to the preferences and must not be changed, so history is a copy.
+        history = new HashSet(settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet()));
         setAutoCompleteSource();
 
         // set OnKeyListener for the autocomplete entry to allow it to store
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        ((AutoCompleteTextView) findViewById(R.id.host)).setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        ((AutoCompleteTextView) findViewById(R.id.host)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
         String[] testDNS = {"Belgium", "France", "Italy", "Germany", "Spain"};
@@ -149,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements
         Toast.makeText(this, "DNS propagation can take up to 48 hours worldwide.", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(this, DNSCheck.class);
         AutoCompleteTextView editText = (AutoCompleteTextView) findViewById(R.id.host);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // The key must match the one DNSCheck reads with hasExtra and getStringExtra.
         intent.putExtra("myExtra", editText.getText().toString());

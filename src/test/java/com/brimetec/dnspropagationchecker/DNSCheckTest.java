@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,10 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +41,24 @@ public class DNSCheckTest {
         webApi.destroy();
     }
 
+    private final List<ActivityController<DNSCheck>> opened = new ArrayList<>();
+
+    /** Ends the screens that a test opened, and with them their timers, which share the tick. */
+    @After
+    public void destroyOpened() {
+        for (ActivityController<DNSCheck> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** Starts DNSCheck as MainActivity.checkHost does; a null host leaves the extra out. */
-    private static DNSCheck open(String host) {
+    private DNSCheck open(String host) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DNSCheck.class);
         if (host != null) {
             intent.putExtra("myExtra", host);
         }
-        return Robolectric.buildActivity(DNSCheck.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(DNSCheck.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
     }
 
     /** Waits for all the entries, then returns their labels in arrival order, checking each holds the answer. */
@@ -90,5 +106,37 @@ public class DNSCheckTest {
         DNSCheck withoutExtra = open(null);
         assertEquals("", ((TextView) withoutExtra.findViewById(R.id.target)).getText().toString());
         assertEquals("", ((TextView) withoutExtra.findViewById(R.id.output)).getText().toString());
+    }
+
+    @Test
+    public void unreachableWebApiShowsTheErrorUnderEveryLabel() throws Exception {
+        String webApiUrl = DNSCheck.webApiUrl();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("webapi.url", "http://127.0.0.1:" + closed.getLocalPort() + "/dnspchk-webapi/index.php");
+        }
+        try {
+            TextView output = open("localhost").findViewById(R.id.output);
+            WebApiStandIn.idleUntil(() -> output.getText().toString().split("ConnectException", -1).length > NAME_SERVERS);
+            String text = output.getText().toString();
+            assertEquals(text, NAME_SERVERS + 1, text.split("ConnectException", -1).length);
+            assertTrue(text, text.contains("[US] Google Public DNS \njava.net.ConnectException"));
+        } finally {
+            System.setProperty("webapi.url", webApiUrl);
+        }
+    }
+
+    @Test
+    public void destroyingTheCheckScreenEndsItsTimer() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<DNSCheck> controller = Robolectric.buildActivity(DNSCheck.class).setup();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+
+        controller.pause().stop().destroy();
+        Thread timer = timers.iterator().next();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }

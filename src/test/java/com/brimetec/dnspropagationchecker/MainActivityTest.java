@@ -1,10 +1,12 @@
 package com.brimetec.dnspropagationchecker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +40,9 @@ public class MainActivityTest {
     public void mainScreenOpensWithHostFieldCheckAndClearHistory() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        assertEquals(0, ((AutoCompleteTextView) activity.findViewById(R.id.host)).getAdapter().getCount());
+        AutoCompleteTextView host = activity.findViewById(R.id.host);
+        assertEquals(0, host.getAdapter().getCount());
+        assertEquals(InputType.TYPE_CLASS_TEXT, host.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals("Check", ((Button) activity.findViewById(R.id.checkHost)).getText().toString());
         assertEquals("Clear history", ((Button) activity.findViewById(R.id.clearHistory)).getText().toString());
     }
@@ -59,10 +65,11 @@ public class MainActivityTest {
         assertEquals("example.org", started.getStringExtra("myExtra"));
         assertEquals(1, host.getAdapter().getCount());
         assertEquals("example.org", host.getAdapter().getItem(0));
+        assertEquals(InputType.TYPE_CLASS_TEXT, host.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
-    public void enterStoresTheHostOnceAndHistoryIsRestoredAfterStop() {
+    public void enterStoresTheHostOnceAndHistoryIsRestoredAfterStop() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AutoCompleteTextView host = controller.get().findViewById(R.id.host);
         host.setText("example.org");
@@ -78,6 +85,16 @@ public class MainActivityTest {
         ListAdapter restored = suggestionsOfNewMainActivity();
         assertEquals(1, restored.getCount());
         assertEquals("example.org", restored.getItem(0));
+
+        // a host added to a loaded history reaches the preferences file, which a restart reads
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        host = second.get().findViewById(R.id.host);
+        host.setText("example.net");
+        pressEnter(host);
+        second.pause().stop();
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/PingBusPrefs.xml");
+        String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("example.org") && saved.contains("example.net"));
     }
 
     @Test
@@ -89,6 +106,8 @@ public class MainActivityTest {
 
         controller.get().findViewById(R.id.clearHistory).performClick();
         assertEquals(0, host.getAdapter().getCount());
+        assertEquals(Collections.emptySet(), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("PingBusPrefs", 0).getStringSet("SearchHistory", null));
 
         controller.pause().stop();
         assertEquals(0, suggestionsOfNewMainActivity().getCount());
