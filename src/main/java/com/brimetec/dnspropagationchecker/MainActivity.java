@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements
      * clear() removes every key in the PingBusPrefs file, not only the search history.
      */
     public void clearHistory(View v) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // the commit applies clear before the put, so the history is emptied before it is put
         history.clear();
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void savePrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putStringSet(PREFS_SEARCH_HISTORY, history);
         editor.commit();
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
 
         // restore preferences
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The empty-set default on first run keeps history non-null for contains, add and toArray.
         // The stored set belongs to the preferences and must not be changed, so history is a copy.
         history = new HashSet(settings.getStringSet(PREFS_SEARCH_HISTORY, new HashSet()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -81,7 +82,7 @@ public class MainActivityTest {
 
         controller.pause().stop();
         assertEquals(Collections.singleton("example.org"), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("PingBusPrefs", 0).getStringSet("SearchHistory", null));
+                .getSharedPreferences("PingBusPrefs", Context.MODE_PRIVATE).getStringSet("SearchHistory", null));
         ListAdapter restored = suggestionsOfNewMainActivity();
         assertEquals(1, restored.getCount());
         assertEquals("example.org", restored.getItem(0));
@@ -107,7 +108,7 @@ public class MainActivityTest {
         controller.get().findViewById(R.id.clearHistory).performClick();
         assertEquals(0, host.getAdapter().getCount());
         assertEquals(Collections.emptySet(), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("PingBusPrefs", 0).getStringSet("SearchHistory", null));
+                .getSharedPreferences("PingBusPrefs", Context.MODE_PRIVATE).getStringSet("SearchHistory", null));
 
         controller.pause().stop();
         assertEquals(0, suggestionsOfNewMainActivity().getCount());
