@@ -88,6 +88,12 @@ public class DNSCheck extends MainActivity {
         }, 0, 1 * 1000);    // = 1000 millis = 1 seconds (delay, period)
     }
 
+    // a failed request's error; else the result without its first 5 and last 6 characters, or whole
+    // when it is under 11 characters, too short for that range
+    private static String shownAnswer(Exception e, String result) {
+        return e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -143,12 +149,11 @@ public class DNSCheck extends MainActivity {
                             // order and are listed in arrival order, not block order. The body
                             // drops the first 5 and last 6 characters of the response. For
                             // example, a 40-character result keeps indexes 5 to 33, which is 29
-                            // characters. A failed request shows its error, and a result under 11
-                            // characters, too short for that range, is shown whole.
+                            // characters. shownAnswer also covers failed requests and short results.
                             @Override
                         public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             // This only appends. The setText in check clears the view, and a
                             // response from an earlier check that arrives after that still lands
                             // below the new header.
@@ -168,7 +173,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] Greensoft Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -182,7 +187,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[US] Level3 Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -196,7 +201,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[US] Verisign Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -210,7 +215,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[US] Quad9 Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -224,7 +229,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[DE] DNSWatch Public DNS #1 " + "\n");
                             output.append( html + "\n" );
                         }
@@ -238,7 +243,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[DE] DNSWatch Public DNS #2 " + "\n");
                             output.append( html + "\n" );
                         }
@@ -252,7 +257,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[US] Comodo Secure Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -266,7 +271,7 @@ public class DNSCheck extends MainActivity {
                                  @Override
                              public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[US] OpenDNS Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -280,7 +285,7 @@ public class DNSCheck extends MainActivity {
                                  @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[DE] FreeDNS Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -294,7 +299,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RU] Yandex Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -308,7 +313,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[IT] EasyNet Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -322,7 +327,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[PK] Khayal Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -336,7 +341,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[IN] Pacenet-India Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -350,7 +355,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[CH] 114DNS (CHINA) Public DNS " + "\n");
                             output.append( html + "\n" );
                         }
@@ -364,7 +369,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[CA] RapidEyeConsulting Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -378,7 +383,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[BR] BrasilTelecom Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -392,7 +397,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[MY] Malaysia Unknown Provider" + "\n");
                             output.append( html + "\n" );
                         }
@@ -406,7 +411,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[NZ] ZTO.NZ Public DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -420,7 +425,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] RDS&RCS Primary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -434,7 +439,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] RDS&RCS Secondary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -448,7 +453,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] Romtelecom Primary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -462,7 +467,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] Romtelecom Secondary DNS" + "\n");
                             output.append( html + "\n" );
                         }
@@ -476,7 +481,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] UPC Primary DNS ~ ASTRAL" + "\n");
                             output.append( html + "\n" );
                         }
@@ -490,7 +495,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] UPC Secondary DNS ~ ASTRAL" + "\n");
                             output.append( html + "\n" );
                         }
@@ -504,7 +509,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] Vodafone RO ~ NS1" + "\n");
                             output.append( html + "\n" );
                         }
@@ -518,7 +523,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append(  "[RO] Vodafone RO ~ NS2" + "\n");
                             output.append( html + "\n" );
                         }
@@ -532,7 +537,7 @@ public class DNSCheck extends MainActivity {
                                 @Override
                             public void onCompleted(Exception e, String result) {
                             // print the info in the output textview;
-                            String html = e != null ? e.toString() : result.length() < 11 ? result : result.substring(5, result.length() - 6);
+                            String html = shownAnswer(e, result);
                             output.append( "[RO] Vodafone RO via XNET.RO" + "\n");
                             output.append( html + "\n" );
                         }
